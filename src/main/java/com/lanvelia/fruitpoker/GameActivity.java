@@ -897,6 +897,10 @@ public class GameActivity extends AppCompatActivity {
 
         toggleButtons(false);
 
+        // A deal ends any bet change, so the next change records its own starting bet and holds.
+        originalBetBeforeBetChange = -1;
+        heldCardsBeforeBetChange = new HashMap<>();
+
         common.winnings = 0;
         common.money = common.money - common.bet;
         common.renderValues();
