@@ -101,7 +101,7 @@ public class Play {
                 screens.peek().get().onBackPressed();
                 break;
             case "restart":
-                while (!screens.isEmpty()) close();
+                closeAll();
                 launch();
                 break;
             default:
@@ -129,7 +129,7 @@ public class Play {
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, intent);
         for (Intent intent : started) {
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                while (!screens.isEmpty()) close();
+                closeAll();
             } else if (!screens.isEmpty()) {
                 screens.peek().pause().stop();
             }
@@ -138,17 +138,16 @@ public class Play {
             shadowOf(Looper.getMainLooper()).idle();
         }
         while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-            screens.peek().pause();
-            close();
+            screens.pop().pause().stop().destroy();
             if (!screens.isEmpty()) screens.peek().restart().resume();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private void close() {
-        ActivityController<? extends Activity> top = screens.pop();
-        if (!top.get().isFinishing()) top.pause();
-        top.stop().destroy();
+    /** Closes every screen: the one in front is paused first, the ones behind are already stopped. */
+    private void closeAll() {
+        if (!screens.isEmpty()) screens.peek().pause();
+        while (!screens.isEmpty()) screens.pop().stop().destroy();
     }
 
     /** The foreground screen, then the open popup window, the newest toast and notification. */
