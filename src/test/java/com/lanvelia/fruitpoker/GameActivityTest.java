@@ -55,6 +55,13 @@ public class GameActivityTest {
         while (game.deck.cards.size() < 60) game.deck.cards.add(new Card("lemon"));
     }
 
+    /** Deals the given kinds, holding what the first deal holds, and draws the rest. */
+    private void dealAndDraw(String... kinds) {
+        stack(kinds);
+        tap(R.id.dealButton);
+        tap(R.id.dealButton);
+    }
+
     private void setMoneyAndBet(int money, int bet) {
         game.common.money = money;
         game.common.bet = bet;
@@ -104,9 +111,7 @@ public class GameActivityTest {
         tap(R.id.collectButton);
 
         // Four of a kind on the draw is paid from winMap.
-        stack("melon", "melon", "bar", "bell", "lemon", "melon", "melon", "diamond");
-        tap(R.id.dealButton);
-        tap(R.id.dealButton);
+        dealAndDraw("melon", "melon", "bar", "bell", "lemon", "melon", "melon", "diamond");
         assertEquals("250", text(R.id.winningsInput));
         tap(R.id.collectButton);
 
@@ -190,9 +195,7 @@ public class GameActivityTest {
     }
 
     private void win() {
-        stack("bar", "bar", "bar", "plum", "lemon", "melon", "cherry");
-        tap(R.id.dealButton);
-        tap(R.id.dealButton);
+        dealAndDraw("bar", "bar", "bar", "plum", "lemon", "melon", "cherry");
         assertEquals("200", text(R.id.winningsInput));
     }
 
@@ -224,32 +227,24 @@ public class GameActivityTest {
 
     @Test
     public void aCherryPairOnTheDrawCountsAndTheFiftiethPaysFiftyBets() {
-        stack("cherry", "cherry", "bell", "bar", "lemon", "diamond", "plum", "melon");
-        tap(R.id.dealButton);
-        tap(R.id.dealButton);
+        dealAndDraw("cherry", "cherry", "bell", "bar", "lemon", "diamond", "plum", "melon");
         assertEquals("1 / 50", text(R.id.cherriesInput));
         assertEquals(2, ((android.widget.ProgressBar) game.findViewById(R.id.cherriesProgress)).getProgress());
 
         game.common.cherries = 49;
-        stack("cherry", "cherry", "bell", "bar", "lemon", "diamond", "plum", "melon");
-        tap(R.id.dealButton);
-        tap(R.id.dealButton);
+        dealAndDraw("cherry", "cherry", "bell", "bar", "lemon", "diamond", "plum", "melon");
         assertEquals("0 / 50", text(R.id.cherriesInput));
         assertEquals("3460", text(R.id.moneyInput));
     }
 
     @Test
     public void fourOfAKindTicksItsBoxAndAllFourPayFiftyBetsAndClear() {
-        stack("plum", "plum", "plum", "plum", "bar");
-        tap(R.id.dealButton);
-        tap(R.id.dealButton);
+        dealAndDraw("plum", "plum", "plum", "plum", "bar");
         assertTrue(((CheckBox) game.findViewById(R.id.fourPlums)).isChecked());
         tap(R.id.collectButton);
 
         game.common.fourCherries = game.common.fourBells = game.common.fourPlums = true;
-        stack("melon", "melon", "melon", "melon", "bar");
-        tap(R.id.dealButton);
-        tap(R.id.dealButton);
+        dealAndDraw("melon", "melon", "melon", "melon", "bar");
         assertFalse(game.common.fourCherries || game.common.fourBells || game.common.fourMelons || game.common.fourPlums);
         assertEquals(game.getString(R.string.all_fours), ShadowToast.getTextOfLatestToast());
         // 3000, plus 100 for the plums, less four bets, plus 50 bets.
