@@ -314,9 +314,9 @@ public class GameActivity extends AppCompatActivity {
                     // The sound is chosen from the hold state before holdCard toggles it. The view
                     // tag must be the card number, from 1 to 5.
                     if(deck.heldCards.get(Integer.parseInt(cardToHold))){
-                        sound.playHoldSound();
-                    } else {
                         sound.playUnHoldSound();
+                    } else {
+                        sound.playHoldSound();
                     }
                     holdCard(Integer.parseInt(cardToHold));
                 }
@@ -496,6 +496,7 @@ public class GameActivity extends AppCompatActivity {
                         holdCard(cardNum);
                     }
                 }
+                deck.holdable = false;
                 toggleButtons(true);
                 deck.turn = 2;
             } else {
@@ -974,6 +975,8 @@ public class GameActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mMessageReceiver);
+        dealPlayer.release();
         Chartboost.onDestroy(this);
     }
 

@@ -190,8 +190,8 @@ public class Sound {
     	{
 			return;
 		}
-    	// When the jingle ends, both players are rebuilt from their resources and the gamble loop
-    	// starts again on the new player.
+    	// When the jingle ends, both players are released and rebuilt from their resources, and
+    	// unless muted the gamble loop starts again on the new player.
     	winPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
 		{
 			@Override
@@ -200,6 +200,7 @@ public class Sound {
 				Log.i("SOUND","onComplete hit");
 				winPlayer.stop();
 				winPlayer.reset();
+				winPlayer.release();
 				winPlayer=null;
 				winPlayer=MediaPlayer.create(activity, R.raw.gamble_win);
 				try {
@@ -210,6 +211,7 @@ public class Sound {
 				{
 					gamblePlayer.stop();
 					gamblePlayer.reset();
+					gamblePlayer.release();
 					gamblePlayer=null;
 				}
 				gamblePlayer=MediaPlayer.create(activity, R.raw.gamble);
@@ -217,7 +219,10 @@ public class Sound {
 					gamblePlayer.prepare();
 				}
 				catch (Exception e) {}
-				gamblePlayer.start();
+				if (!mute)
+				{
+					gamblePlayer.start();
+				}
 			}
 		});
 		winPlayer.start();
@@ -235,11 +240,12 @@ public class Sound {
     
     public void stopGambleSound()
     {
-    	// Skipped while muted, so anything already playing keeps going.
-    	if (winPlayer!=null && winPlayer.isPlaying() && !mute)
+    	// Runs while muted too, so a jingle or loop that began before muting is stopped.
+    	if (winPlayer!=null && winPlayer.isPlaying())
     	{
     		winPlayer.stop();
 			winPlayer.reset();
+			winPlayer.release();
 			winPlayer=null;
 			// A stopped MediaPlayer cannot start again without being prepared, so a fresh one is
 			// created instead.
@@ -250,10 +256,11 @@ public class Sound {
 			catch (Exception e) {}
     	}
     	
-    	if (gamblePlayer!=null && !mute)
+    	if (gamblePlayer!=null)
     	{
     		gamblePlayer.stop();
     		gamblePlayer.reset();
+			gamblePlayer.release();
 			gamblePlayer=null;
 			gamblePlayer=MediaPlayer.create(activity, R.raw.gamble);
 			try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +38,7 @@ public class GameActivityTest {
 
     @Before
     public void launch() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -201,9 +204,15 @@ public class GameActivityTest {
 
     @Test
     public void aRightGuessDoublesTheWinningsAndAWrongOneLosesThem() {
+        tap(R.id.muteCheckbox);
         win();
+        Sound sound = ReflectionHelpers.getField(game, "sound");
+        MediaPlayer loop = sound.gamblePlayer, jingle = sound.winPlayer;
         stack("bell", "diamond", "cherry");
         tap(R.id.highButton);
+        // The stopped gamble loop and the finished win jingle are released, not only reset.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(loop).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(jingle).getState());
         assertEquals("400", text(R.id.winningsInput));
         assertEquals(2, game.gambleCards.size());
         assertEquals(R.drawable.card_bell, shadowOf(game.gambleCards.get(0).getDrawable()).getCreatedFromResId());

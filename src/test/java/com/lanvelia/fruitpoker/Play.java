@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -64,6 +65,8 @@ public class Play {
     @Test
     public void play() throws Exception {
         ShadowAlarmManager.setAutoSchedule(true);
+        // Like a phone, every sound file opens in a MediaPlayer; each plays for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         launch();
         show();
