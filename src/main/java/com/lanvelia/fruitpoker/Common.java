@@ -45,9 +45,7 @@ public class Common {
         int minutes = remainder / 60;
         remainder -= minutes * 60;
 
-        int secs = remainder;
-
-        return String.format("%s %02d:%02d:%02d", activity.getString(R.string.bonus_in), hours, minutes, secs);
+        return String.format("%s %02d:%02d:%02d", activity.getString(R.string.bonus_in), hours, minutes, remainder);
     }
     public long setNextBonus(){
         // The next bonus is three hours ahead: current Unix seconds plus 10800. commit writes
@@ -83,7 +81,7 @@ public class Common {
             defaultData.put("fourMelons", false);
             defaultData.put("fourBells", false);
             defaultData.put("fourPlums", false);
-        }catch(org.json.JSONException e){
+        }catch(JSONException e){
             // do nothing
         }
         String data = sPrefs.getString("betData_"+String.valueOf(bet), defaultData.toString());
@@ -97,10 +95,10 @@ public class Common {
             fourMelons = jsonData.getBoolean("fourMelons");
             fourBells = jsonData.getBoolean("fourBells");
             fourPlums = jsonData.getBoolean("fourPlums");
-        }catch(org.json.JSONException e){
+        }catch(JSONException e){
             // do nothing
         }
-    };
+    }
     /**
      * Loads bet, money and mute, then the progress for the loaded bet. The defaults are the
      * current field values, so a first run keeps 3000 money and a bet of 10.
@@ -111,7 +109,7 @@ public class Common {
             defaultData.put("bet",bet);
             defaultData.put("money",money);
             defaultData.put("mute",true);
-        }catch(org.json.JSONException e){
+        }catch(JSONException e){
             // do nothing..
         }
         String data = sPrefs.getString("playerData", defaultData.toString());
@@ -127,7 +125,7 @@ public class Common {
                 mute = true;
             }
             loadBet();
-        }catch(org.json.JSONException e){
+        }catch(JSONException e){
             // do nothing..
         }
     }
@@ -143,7 +141,7 @@ public class Common {
             value.put("fourPlums", fourPlums);
             editor.putString("betData_"+String.valueOf(bet), value.toString());
             editor.commit();
-        }catch(org.json.JSONException e){
+        }catch(JSONException e){
             // do nothing
         }
     }
@@ -161,42 +159,42 @@ public class Common {
             value.put("mute", mute);
             editor.putString("playerData", value.toString());
             editor.commit();
-        }catch(org.json.JSONException e){
+        }catch(JSONException e){
             // do nothing
         }
         saveBet();
     }
 
     public void renderValues(){
-        EditText bettingInput = (EditText) activity.findViewById(R.id.betInput);
+        EditText bettingInput = activity.findViewById(R.id.betInput);
         bettingInput.setText(String.valueOf(bet));
-        EditText moneyInput = (EditText) activity.findViewById(R.id.moneyInput);
+        EditText moneyInput = activity.findViewById(R.id.moneyInput);
         moneyInput.setText(String.valueOf(money));
 
-        EditText winningsInput = (EditText) activity.findViewById(R.id.winningsInput);
+        EditText winningsInput = activity.findViewById(R.id.winningsInput);
         winningsInput.setText(String.valueOf(winnings));
 
-        EditText cherriesInput = (EditText) activity.findViewById(R.id.cherriesInput);
+        EditText cherriesInput = activity.findViewById(R.id.cherriesInput);
         cherriesInput.setText(String.valueOf(cherries) + " / 50");
 
-        ProgressBar progress = (ProgressBar) activity.findViewById(R.id.cherriesProgress);
+        ProgressBar progress = activity.findViewById(R.id.cherriesProgress);
         // The cherry goal is 50, and progress is the floored percentage, e.g. 37 cherries gives
         // 74.
-        progress.setProgress(((Double) Math.floor(((double) cherries) / 50.0 * 100)).intValue());
+        progress.setProgress((int) Math.floor(cherries / 50.0 * 100));
 
-        CheckBox fourCheckbox = (CheckBox) activity.findViewById(R.id.fourCherries);
-        fourCheckbox.setChecked(fourCherries);
+        CheckBox fourcherryCheckbox = activity.findViewById(R.id.fourCherries);
+        fourcherryCheckbox.setChecked(fourCherries);
 
-        CheckBox fourbellCheckbox = (CheckBox) activity.findViewById(R.id.fourBells);
+        CheckBox fourbellCheckbox = activity.findViewById(R.id.fourBells);
         fourbellCheckbox.setChecked(fourBells);
 
-        CheckBox fourmelonCheckbox = (CheckBox) activity.findViewById(R.id.fourMelons);
+        CheckBox fourmelonCheckbox = activity.findViewById(R.id.fourMelons);
         fourmelonCheckbox.setChecked(fourMelons);
 
-        CheckBox fourplumCheckbox = (CheckBox) activity.findViewById(R.id.fourPlums);
+        CheckBox fourplumCheckbox = activity.findViewById(R.id.fourPlums);
         fourplumCheckbox.setChecked(fourPlums);
 
-        CheckBox muteCheckbox = (CheckBox) activity.findViewById(R.id.muteCheckbox);
+        CheckBox muteCheckbox = activity.findViewById(R.id.muteCheckbox);
         // The checkbox means sound on, so it is checked when mute is false.
         muteCheckbox.setChecked(!mute);
 
