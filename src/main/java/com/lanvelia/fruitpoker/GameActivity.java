@@ -115,7 +115,7 @@ public class GameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         hideUIActions();
 
-        common = new Common(GameActivity.this, getSharedPreferences("fruitPokerData",0));
+        common = new Common(GameActivity.this, getSharedPreferences("fruitPokerData",MODE_PRIVATE));
 
         if(!common.checkNextBonus()){
             scheduleNotification();
@@ -171,13 +171,12 @@ public class GameActivity extends AppCompatActivity {
     };
 
     public void showRewards(int reward) {
-        int prevReward = common.money;
         // The reward is scaled by 1000 before it is added and shown. For example, 2 becomes 2000
         // coins.
         reward = reward * 1000;
-        common.money = prevReward + reward;
+        common.money = common.money + reward;
         common.renderValues();
-        mainLayout = findViewById(R.id. gameLayout);
+        mainLayout = findViewById(R.id.gameLayout);
         mContext = getApplicationContext();
         mActivity = GameActivity.this;
 
@@ -191,7 +190,7 @@ public class GameActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
 
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             mPopupWindow.setElevation(5.0f);
         }
 
@@ -383,14 +382,12 @@ public class GameActivity extends AppCompatActivity {
     private void holdCard(int cardNum){
         ImageView card = findViewById(getResources().getIdentifier("card_" + String.valueOf(cardNum), "id", getPackageName()));
 
-        int originalTop = 0;
         int amountToMoveCard = 0;
 
         // A held card is lowered 30 pixels below its layout top. Releasing it returns it to
         // getTop().
         if(!deck.heldCards.get(cardNum)){
-            originalTop = card.getTop();
-            amountToMoveCard = originalTop + 30;
+            amountToMoveCard = card.getTop() + 30;
             deck.heldCards.put(cardNum, true);
         } else {
             amountToMoveCard = card.getTop();
@@ -404,7 +401,7 @@ public class GameActivity extends AppCompatActivity {
             deck.turn = 1;
         }
 
-        ObjectAnimator transAnim = ObjectAnimator.ofFloat(card, "y", new float[]{amountToMoveCard});
+        ObjectAnimator transAnim = ObjectAnimator.ofFloat(card, "y", amountToMoveCard);
         AnimatorSet set = new AnimatorSet();
         set.play(transAnim);
         set.setDuration(100);
@@ -417,7 +414,7 @@ public class GameActivity extends AppCompatActivity {
                 deck.heldCards.put(cardNum, false);
                 ImageView card = findViewById(getResources().getIdentifier("card_" + String.valueOf(cardNum), "id", getPackageName()));
                 int topPos = card.getTop();
-                ObjectAnimator transAnim = ObjectAnimator.ofFloat(card, "y", new float[]{topPos});
+                ObjectAnimator transAnim = ObjectAnimator.ofFloat(card, "y", topPos);
                 AnimatorSet set = new AnimatorSet();
                 set.play(transAnim);
                 set.setDuration(10);
@@ -648,10 +645,10 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void toggleButtons(Boolean enabled){
-        ((Button) findViewById(R.id.lowButton)).setEnabled(enabled);
-        ((Button) findViewById(R.id.highButton)).setEnabled(enabled);
-        ((Button) findViewById(R.id.collectButton)).setEnabled(enabled);
-        ((Button) findViewById(R.id.dealButton)).setEnabled(enabled);
+        findViewById(R.id.lowButton).setEnabled(enabled);
+        findViewById(R.id.highButton).setEnabled(enabled);
+        findViewById(R.id.collectButton).setEnabled(enabled);
+        findViewById(R.id.dealButton).setEnabled(enabled);
     }
 
     private void cherry(){
@@ -680,8 +677,8 @@ public class GameActivity extends AppCompatActivity {
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                ((LinearLayout)findViewById(R.id.gamble_content)).setVisibility(View.GONE);
-                ((LinearLayout)findViewById(R.id.fullscreen_content)).setVisibility(View.VISIBLE);
+                findViewById(R.id.gamble_content).setVisibility(View.GONE);
+                findViewById(R.id.fullscreen_content).setVisibility(View.VISIBLE);
                 findViewById(R.id.collectButton).setVisibility(View.GONE);
                 findViewById(R.id.lowButton).setVisibility(View.GONE);
                 findViewById(R.id.highButton).setVisibility(View.GONE);
@@ -697,8 +694,8 @@ public class GameActivity extends AppCompatActivity {
     private void doGamble(String bet){
         // The next deck card is shown on the newest gamble card before the guess is judged. It is
         // removed at the end in both branches, so each guess uses a new card.
-        int composite = getResources().getIdentifier("card_" + deck.cards.get(0).kind, "drawable", getPackageName());
-        gambleCards.get(gambleCards.size() - 1).setImageResource(composite);
+        int drawableId = getResources().getIdentifier("card_" + deck.cards.get(0).kind, "drawable", getPackageName());
+        gambleCards.get(gambleCards.size() - 1).setImageResource(drawableId);
         toggleButtons(false);
         if((deck.cards.get(0).isHigh() && bet == "high") || (!deck.cards.get(0).isHigh() && bet == "low")){
             sound.stopGambleSound();
@@ -732,8 +729,8 @@ public class GameActivity extends AppCompatActivity {
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    ((LinearLayout)findViewById(R.id.gamble_content)).setVisibility(View.GONE);
-                    ((LinearLayout)findViewById(R.id.fullscreen_content)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.gamble_content).setVisibility(View.GONE);
+                    findViewById(R.id.fullscreen_content).setVisibility(View.VISIBLE);
                     findViewById(R.id.collectButton).setVisibility(View.GONE);
                     findViewById(R.id.lowButton).setVisibility(View.GONE);
                     findViewById(R.id.highButton).setVisibility(View.GONE);
@@ -805,7 +802,7 @@ public class GameActivity extends AppCompatActivity {
         ImageView card_1 = findViewById(R.id.card_1);
         LinearLayout card_1_container = findViewById(R.id.card_1_container);
 
-        ((LinearLayout)findViewById(R.id.fullscreen_content)).setVisibility(View.GONE);
+        findViewById(R.id.fullscreen_content).setVisibility(View.GONE);
 
         LinearLayout gamble_content = findViewById(R.id.gamble_content);
 
@@ -835,11 +832,11 @@ public class GameActivity extends AppCompatActivity {
 
     private void doFlipCard(final int cardNo, int time){
         int id = getResources().getIdentifier("card_" + String.valueOf(cardNo), "id", getPackageName());
-        int composite = getResources().getIdentifier("card_" + deck.cards.get(0).kind, "drawable", getPackageName());
+        int drawableId = getResources().getIdentifier("card_" + deck.cards.get(0).kind, "drawable", getPackageName());
 
         ImageView img = findViewById(id);
 
-        img.setImageResource(composite);
+        img.setImageResource(drawableId);
 
         // The top deck card fills this hand slot and is removed from the deck, so the deck shrinks
         // by one per drawn card.
@@ -955,7 +952,7 @@ public class GameActivity extends AppCompatActivity {
         Chartboost.onResume(this);
         // Common is rebuilt from preferences so that balances changed while this screen was hidden
         // are shown.
-        common = new Common(GameActivity.this, getSharedPreferences("fruitPokerData",0));
+        common = new Common(GameActivity.this, getSharedPreferences("fruitPokerData",MODE_PRIVATE));
         common.getValues();
         common.renderValues();
     }

@@ -34,7 +34,7 @@ public class GetCoinsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_coins);
 
-        common = new Common(GetCoinsActivity.this, getSharedPreferences("fruitPokerData",0));
+        common = new Common(GetCoinsActivity.this, getSharedPreferences("fruitPokerData",MODE_PRIVATE));
         bonusButton = findViewById(R.id.bonusButton);
 
         bonusButton.setOnClickListener(new View.OnClickListener() {

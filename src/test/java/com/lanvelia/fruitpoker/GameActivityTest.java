@@ -270,7 +270,7 @@ public class GameActivityTest {
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.deal2));
 
         tap(R.id.muteCheckbox);
-        SharedPreferences prefs = game.getSharedPreferences("fruitPokerData", 0);
+        SharedPreferences prefs = game.getSharedPreferences("fruitPokerData", Context.MODE_PRIVATE);
         assertTrue(prefs.getString("playerData", "").contains("\"mute\":false"));
         stack("bar", "bell", "plum", "lemon", "diamond");
         tap(R.id.dealButton);
