@@ -34,24 +34,24 @@ public class Deck {
         // kind and match count: three bars pay 20, five bars pay 1000. Lemon, plum and cherry
         // share one inner map, and melon and bell share another, so editing one changes the others
         // too. Diamond and joker have no entry.
-        HashMap<Integer, Integer> newmap1 = new HashMap<Integer, Integer>();
-        newmap1.put(3, 2);
-        newmap1.put(4, 10);
-        newmap1.put(5, 50);
-        winMap.put("lemon", newmap1);
-        winMap.put("plum", newmap1);
-        winMap.put("cherry", newmap1);
-        HashMap<Integer, Integer> newmap2 = new HashMap<Integer, Integer>();
-        newmap2.put(3, 5);
-        newmap2.put(4, 25);
-        newmap2.put(5, 100);
-        winMap.put("melon", newmap2);
-        winMap.put("bell", newmap2);
-        HashMap<Integer, Integer> newmap3 = new HashMap<Integer, Integer>();
-        newmap3.put(3, 20);
-        newmap3.put(4, 50);
-        newmap3.put(5, 1000);
-        winMap.put("bar", newmap3);
+        HashMap<Integer, Integer> lowPayouts = new HashMap<Integer, Integer>();
+        lowPayouts.put(3, 2);
+        lowPayouts.put(4, 10);
+        lowPayouts.put(5, 50);
+        winMap.put("lemon", lowPayouts);
+        winMap.put("plum", lowPayouts);
+        winMap.put("cherry", lowPayouts);
+        HashMap<Integer, Integer> middlePayouts = new HashMap<Integer, Integer>();
+        middlePayouts.put(3, 5);
+        middlePayouts.put(4, 25);
+        middlePayouts.put(5, 100);
+        winMap.put("melon", middlePayouts);
+        winMap.put("bell", middlePayouts);
+        HashMap<Integer, Integer> barPayouts = new HashMap<Integer, Integer>();
+        barPayouts.put(3, 20);
+        barPayouts.put(4, 50);
+        barPayouts.put(5, 1000);
+        winMap.put("bar", barPayouts);
     }
     public Map<String, HashMap<Integer, Integer>> winMap = new HashMap<>();
     public int turn = 1;
