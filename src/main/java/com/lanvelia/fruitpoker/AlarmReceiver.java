@@ -21,13 +21,13 @@ public class AlarmReceiver  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent mIntent = new Intent(context, GetCoinsActivity.class);
-        TaskStackBuilder mBuilder = TaskStackBuilder.create(context);
-        mBuilder.addParentStack(GetCoinsActivity.class);
-        mBuilder.addNextIntent(mIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(GetCoinsActivity.class);
+        stackBuilder.addNextIntent(mIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent across alarms instead
         // of creating a new one each time.
-        PendingIntent pendingIntent = mBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder2 =
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context)
                         .setContentTitle("Your bonus is ready!")
                         .setContentText("Tap to claim your 1000 coins")
@@ -35,7 +35,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentIntent(pendingIntent);
 
-        Notification bonusNotification = mBuilder2.build();
+        Notification bonusNotification = notificationBuilder.build();
 
         // The sound points to the buzzer raw resource by an android.resource URI. The defaults add
         // only vibrate and lights, so the default sound does not override it.
