@@ -66,10 +66,10 @@ public class Sound {
 		audioManager = (AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
 		// Volume is taken once, here, as a fraction of the music stream's maximum. For example,
 		// index 10 of 15 gives about 0.67. Later changes to the device volume do not alter it.
-		float currentVolumeIndex = (float)audioManager.getStreamVolume(streamType);
+		float currentVolumeIndex = audioManager.getStreamVolume(streamType);
 		
 		// get the maximum device volume
-		float maxVolumeIndex  = (float)audioManager.getStreamMaxVolume(streamType);
+		float maxVolumeIndex  = audioManager.getStreamMaxVolume(streamType);
 		  
 		//Setting our audio stream: Music! 
 		volume = currentVolumeIndex / maxVolumeIndex;
